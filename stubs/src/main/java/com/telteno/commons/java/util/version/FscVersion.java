@@ -32,7 +32,7 @@ public final class FscVersion implements Comparable<FscVersion> {
   }
 
   private static int group(Matcher matcher, int group) {
-    return group <= matcher.groupCount() && matcher.group(group) != null ? Integer.parseInt(matcher.group(group)) : 0;
+    return matcher.group(group) != null ? Integer.parseInt(matcher.group(group)) : 0;
   }
 
   @Override
