@@ -205,9 +205,9 @@ public final class OldPolicyFileParser implements PolicyFileParser {
                     + "policy file", lineNumber);
         }
 
-        // Compares the token byte by byte with "version1".
+        // The token must have the length of "version1" and match it byte by byte.
         for (int i = 0; i < stringLength; ++i) {
-            if (array[i + stringBegin] != VERSION1[i]) {
+            if (stringLength != VERSION1.length || array[i + stringBegin] != VERSION1[i]) {
                 String versionString = createAsciiString();
                 throw new PolicyFileParsingException("Policy file format version is invalid: \""
                         + versionString + '\"', lineNumber);
@@ -750,8 +750,8 @@ public final class OldPolicyFileParser implements PolicyFileParser {
 
         read();
 
-        // Splits a header such as "(String,Integer)" at commas into column types. Each must have
-        // at least three characters, because fillTypeArray(String) reads the first three.
+        // Splits a header such as "(String,Integer)" at commas into column types. fillTypeArray(String)
+        // reads the first three characters, and a shorter type is invalid.
         while (array[counter] != C_RIGHT_PARENT) {
             if (array[counter] != ',') {
                 builder.append((char) array[counter]);
@@ -860,7 +860,10 @@ public final class OldPolicyFileParser implements PolicyFileParser {
         skipAttributes();
     }
 
-    private void fillTypeArray(String str) {
+    private void fillTypeArray(String str) throws PolicyFileParsingException {
+        if (str.length() < 3) {
+            throw new PolicyFileParsingException("Invalid type", lineNumber);
+        }
         typeArray[0] = str.charAt(0);
         typeArray[1] = str.charAt(1);
         typeArray[2] = str.charAt(2);

@@ -3,6 +3,7 @@ package com.telteno.fspm.policy.file;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -53,5 +54,21 @@ class OldPolicyFileParserTest {
     final byte[] cut = PolicyFileUtils.createIpfBytes("{1{2:String = 9:abc");
     assertThrows(PolicyFileParsingException.class,
         () -> new OldPolicyFileParser(Collections.emptySet(), false).parse(cut, cut.length, new NullPolicyFileBuilder()));
+  }
+
+  @Test
+  void rejectsAnyVersionButVersion1AndAColumnTypeTooShortToRead() {
+    for (String version : new String[] {"7:version", "9:version12"}) {
+      final byte[] file = new String(PolicyFileUtils.createIpfBytes("{1}"), StandardCharsets.US_ASCII)
+          .replace("8:version1", version).getBytes(StandardCharsets.US_ASCII);
+      final PolicyFileParsingException error = assertThrows(PolicyFileParsingException.class,
+          () -> new OldPolicyFileParser(Collections.emptySet(), false).parse(file, file.length, new NullPolicyFileBuilder()));
+      assertTrue(error.getMessage().startsWith("Policy file format version is invalid: \"" + version.substring(2) + '"'));
+    }
+
+    final byte[] file = PolicyFileUtils.createIpfBytes("{1{2:Table(Integer,In) = {{1}{2}}}}");
+    final PolicyFileParsingException error = assertThrows(PolicyFileParsingException.class,
+        () -> new OldPolicyFileParser(Collections.emptySet(), false).parse(file, file.length, new NullPolicyFileBuilder()));
+    assertEquals("Invalid type (line: 6)", error.getMessage());
   }
 }
