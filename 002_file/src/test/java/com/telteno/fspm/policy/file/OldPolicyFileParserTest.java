@@ -27,6 +27,11 @@ class OldPolicyFileParserTest {
     return collector.getOidToValueMap();
   }
 
+  private static PolicyFileParsingException parseError(byte[] file) {
+    return assertThrows(PolicyFileParsingException.class,
+        () -> new OldPolicyFileParser(Collections.emptySet(), false).parse(file, file.length, new NullPolicyFileBuilder()));
+  }
+
   @Test
   void readsTheFileTheNewParserReads() throws IOException {
     final PolicyFileCollector expected = PolicyFileUtils.parsePolicyFile(PolicyFileUtils.createIpfBytes(CONTENT));
@@ -47,13 +52,11 @@ class OldPolicyFileParserTest {
   @Test
   void errorsNameTheirLine() {
     final byte[] file = PolicyFileUtils.createIpfBytes("{1\n{2:Integer = 5}\n{3:Bogus = 1}}");
-    final PolicyFileParsingException error = assertThrows(PolicyFileParsingException.class,
-        () -> new OldPolicyFileParser(Collections.emptySet(), false).parse(file, file.length, new NullPolicyFileBuilder()));
+    final PolicyFileParsingException error = parseError(file);
     assertEquals("Invalid type (line: 8)", error.getMessage());
 
     final byte[] cut = PolicyFileUtils.createIpfBytes("{1{2:String = 9:abc");
-    assertThrows(PolicyFileParsingException.class,
-        () -> new OldPolicyFileParser(Collections.emptySet(), false).parse(cut, cut.length, new NullPolicyFileBuilder()));
+    parseError(cut);
   }
 
   @Test
@@ -61,14 +64,12 @@ class OldPolicyFileParserTest {
     for (String version : new String[] {"7:version", "9:version12"}) {
       final byte[] file = new String(PolicyFileUtils.createIpfBytes("{1}"), StandardCharsets.US_ASCII)
           .replace("8:version1", version).getBytes(StandardCharsets.US_ASCII);
-      final PolicyFileParsingException error = assertThrows(PolicyFileParsingException.class,
-          () -> new OldPolicyFileParser(Collections.emptySet(), false).parse(file, file.length, new NullPolicyFileBuilder()));
+      final PolicyFileParsingException error = parseError(file);
       assertTrue(error.getMessage().startsWith("Policy file format version is invalid: \"" + version.substring(2) + '"'));
     }
 
     final byte[] file = PolicyFileUtils.createIpfBytes("{1{2:Table(Integer,In) = {{1}{2}}}}");
-    final PolicyFileParsingException error = assertThrows(PolicyFileParsingException.class,
-        () -> new OldPolicyFileParser(Collections.emptySet(), false).parse(file, file.length, new NullPolicyFileBuilder()));
+    final PolicyFileParsingException error = parseError(file);
     assertEquals("Invalid type (line: 6)", error.getMessage());
   }
 }
