@@ -11,6 +11,7 @@ import com.telteno.common.util.UnicodeUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UTFDataFormatException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -37,35 +38,33 @@ public final class OldPolicyFileParser implements PolicyFileParser {
     private static final int V_OID = 10;
 
     // prefix "C" specifies char
-    private static final byte C_OBJECT_BEGIN = 123; // '{'
-    private static final byte C_OBJECT_END = 125;   // '}'
-    private static final byte C_COLON = 58;         // ':'
-    private static final byte C_DOT = 46;           // '.'
-    private static final byte C_ASSIGN = 61;        // '='
+    private static final byte C_OBJECT_BEGIN = '{';
+    private static final byte C_OBJECT_END = '}';
+    private static final byte C_COLON = ':';
+    private static final byte C_DOT = '.';
+    private static final byte C_ASSIGN = '=';
     private static final String C_ASSIGN_STRING = "=";
-    private static final byte C_LEFT_PARENT = 40;   // '('
-    private static final byte C_RIGHT_PARENT = 41;  // ')'
+    private static final byte C_LEFT_PARENT = '(';
+    private static final byte C_RIGHT_PARENT = ')';
 
     // prefix "C" specifies char
-    private static final byte C_ZERO_CHAR = 48; // '0'
-    private static final byte C_MINUS = 45;     // '-'
-    private static final byte C_NINE_CHAR = 57; // '9'
+    private static final byte C_ZERO_CHAR = '0';
+    private static final byte C_MINUS = '-';
+    private static final byte C_NINE_CHAR = '9';
 
     /**
      * Bounds of the lowercase hex letter range used by isHex.
      */
-    private static final byte C_HEX_10_LOWER = 97;
-    private static final byte C_HEX_15_LOWER = 102;
+    private static final byte C_HEX_10_LOWER = 'a';
+    private static final byte C_HEX_15_LOWER = 'f';
 
     /**
      * Bounds of the uppercase hex letter range used by isHex.
      */
-    private static final byte C_HEX_10_UPPER = 65;
-    private static final byte C_HEX_15_UPPER = 70;
+    private static final byte C_HEX_10_UPPER = 'A';
+    private static final byte C_HEX_15_UPPER = 'F';
 
-    private static final byte[] VERSION1 = {
-        118, 101, 114, 115, 105, 111, 110, 49 // "version1" in decimal ASCII codes
-    };
+    private static final byte[] VERSION1 = "version1".getBytes(StandardCharsets.US_ASCII);
 
     private static final Logger logger = LoggerFactory.getLogger(ClassExtensionsKt.thisClass());
 
@@ -102,9 +101,7 @@ public final class OldPolicyFileParser implements PolicyFileParser {
     public void parse(InputStream in, PolicyFileBuilder b) throws PolicyFileParsingException, IOException {
         ByteArray ba = new ByteArray(64 * 1024);
         ba.addAllStreamBytes(in);
-        byte[] arr = ba.getBytes();
-        int size = ba.getSize();
-        parse(arr, size, b);
+        parse(ba.getBytes(), ba.getSize(), b);
     }
 
     @Override
@@ -341,7 +338,7 @@ public final class OldPolicyFileParser implements PolicyFileParser {
                 subObjectList();
             } else if (array[counter] == C_COLON) {
                 value();
-            } else if (array[counter] != C_OBJECT_END && array[counter] != C_OBJECT_END) {
+            } else if (array[counter] != C_OBJECT_END) {
                 throw new PolicyFileParsingException("Syntax error in policy file, \""
                         + charToString(C_OBJECT_BEGIN) + "\" character is expected", lineNumber);
             }
