@@ -524,13 +524,13 @@ public final class OperatingSystem implements Comparable<OperatingSystem> {
     return serverKey;
   }
 
-  private boolean isSmallBusinessServer(WindowsEdition type) {
-    return type == WindowsEdition.PRODUCT_SMALLBUSINESS_SERVER;
+  private boolean isSmallBusinessServer(WindowsEdition edition) {
+    return edition == WindowsEdition.PRODUCT_SMALLBUSINESS_SERVER;
   }
 
-  private boolean isEssentialBusinessServer(WindowsEdition type) {
-    return type == WindowsEdition.PRODUCT_MEDIUMBUSINESS_SERVER_MANAGEMENT || type == WindowsEdition.PRODUCT_MEDIUMBUSINESS_SERVER_MESSAGING
-        || type == WindowsEdition.PRODUCT_MEDIUMBUSINESS_SERVER_SECURITY;
+  private boolean isEssentialBusinessServer(WindowsEdition edition) {
+    return edition == WindowsEdition.PRODUCT_MEDIUMBUSINESS_SERVER_MANAGEMENT || edition == WindowsEdition.PRODUCT_MEDIUMBUSINESS_SERVER_MESSAGING
+        || edition == WindowsEdition.PRODUCT_MEDIUMBUSINESS_SERVER_SECURITY;
   }
 
   private String appendTypeAndArch(String name, OsType type, Architecture arch) {
@@ -623,7 +623,7 @@ public final class OperatingSystem implements Comparable<OperatingSystem> {
     if (!StringUtils.isBlank(distribution) && !DEFAULT_DISTRIBUTION.equals(distribution)) {
       builder.append(distribution);
     } else {
-      builder.append(platformNames[PLATFORM_LINUX - 1]);
+      builder.append(platformNames[PLATFORM_LINUX - FIRST_KNOWN_PLATFORM]);
     }
     if (!StringUtils.isBlank(platformVersion)) {
       builder.append(" (Kernel ").append(platformVersion).append(")");

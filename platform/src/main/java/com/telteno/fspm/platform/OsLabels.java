@@ -68,7 +68,7 @@ public class OsLabels {
   private static String platformLabel(int platform) {
     if (platform < OperatingSystem.FIRST_KNOWN_PLATFORM || platform > OperatingSystem.LAST_KNOWN_PLATFORM) {
       // Covers PLATFORM_ID_UNAVAILABLE (0) as well as ids above PLATFORM_MAC.
-      return osLabels[0];
+      return osLabels[OperatingSystem.PLATFORM_ID_UNAVAILABLE];
     } else {
       return osLabels[platform];
     }
