@@ -18,7 +18,7 @@ public abstract class PolicyFileUtils {
   /**
    * Only LF ends a line. A CR before it remains part of that line.
    */
-  private static final byte[] LINE_END = {10};
+  private static final byte[] LINE_END = {'\n'};
 
   
   
@@ -82,8 +82,7 @@ public abstract class PolicyFileUtils {
     }
 
     // Go Beyond the LINE_END
-    bodyOffset = bodyOffset + 1;
-    return bodyOffset;
+    return bodyOffset + 1;
   }
 
   public static Map<String, String> parsePolicyValues(InputStream in) throws PolicyFileParsingException, IOException {
